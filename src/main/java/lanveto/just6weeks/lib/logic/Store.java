@@ -245,6 +245,18 @@ public class Store {
 		}
 	}
 
+	public static String getAmazonAppID(Context context) {
+		if (Utils.isPushupsVersion(context)) {
+			return "YOUR_AMAZON_APP_ID_PUSHUPS";
+		} else if (Utils.isSitupsVersion(context)) {
+			return "YOUR_AMAZON_APP_ID_SITUPS";
+		} else if (Utils.isFullVersion(context)) {
+			return "YOUR_AMAZON_APP_ID_FULL";
+		} else {
+			return "YOUR_AMAZON_APP_ID_FREE";
+		}
+	}
+
 	/**
 	 * Flavour order matches getTapJoyAppID, keeping each id paired with its key.
 	 */

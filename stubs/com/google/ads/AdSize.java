@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the legacy AdMob SDK (com.google.ads), which is not served by any package registry here.
+ * Only the members this app calls; no ad server is reachable, so no ad ever loads.
+ */
+package com.google.ads;
+
+public class AdSize {
+    public static final AdSize SMART_BANNER = new AdSize();
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the in-app billing library (net.robotmedia.billing), which is not served by any package registry here.
+ * Only the members this app calls; there is no store's billing service here, so it answers unpaid: no transaction is ever made or restored.
+ */
+package net.robotmedia.billing;
+
+public class BillingRequest {
+    public enum ResponseCode {
+        RESULT_SERVICE_UNAVAILABLE
+    }
+}
