@@ -5,6 +5,8 @@ import lanveto.just6weeks.lib.logic.TapJoyHelper;
 
 import java.lang.reflect.Field;
 
+import org.robolectric.RuntimeEnvironment;
+
 /**
  * Global keeps the app's state in static fields, which outlive a test in Robolectric's sandbox
  * while the preferences behind them do not: this puts them back to a fresh install's values.
@@ -13,6 +15,10 @@ public final class AppState {
     private AppState() {
     }
 
+    /**
+     * Back to a fresh install, with the preferences loaded as the app's start (MainActivity)
+     * loads them.
+     */
     public static void reset() {
         set("days", new int[5]);
         set("columns", new int[5]);
@@ -34,6 +40,7 @@ public final class AppState {
         Global.densitySet = false;
         TapJoyHelper.isTapJoy = false;
         TapJoyHelper.isDisableAd = false;
+        Global.loadData(RuntimeEnvironment.getApplication());
     }
 
     private static void set(String name, Object value) {
