@@ -115,7 +115,7 @@ public class RemindersTest {
         assertTrue(box(alarms, 1).isChecked());
 
         main.pause().resume();
-        assertEquals(R.drawable.alarm_on, MainActivityTest.drawableOf(main.get(), R.id.imageViewAlarm));
+        assertEquals(R.drawable.alarm_on, MainActivityTest.drawableOf(main.get().findViewById(R.id.layoutTrainings), R.id.imageViewAlarm));
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -89,5 +90,20 @@ public class RulesTest {
         assertTrue(Global.getNeedTest(1));
         assertEquals("5, 6", Global.getUserSets(2));
         assertEquals("", Global.getUserSets(1));
+    }
+
+    @Test
+    public void reminderTimeTextHasTwoDigitHours() {
+        assertEquals("07:30 AM", Utils.getTimeInSistemFormat(context, 7, 30));
+        assertEquals("12:07 AM", Utils.getTimeInSistemFormat(context, 0, 7));
+        assertEquals("11:05 PM", Utils.getTimeInSistemFormat(context, 23, 5));
+    }
+
+    @Test
+    @Config(qualifiers = "en-rGB")
+    public void reminderTimeTextIn24HourLocale() {
+        assertEquals("07:07", Utils.getTimeInSistemFormat(context, 7, 7));
+        assertEquals("00:00", Utils.getTimeInSistemFormat(context, 0, 0));
+        assertEquals("18:45", Utils.getTimeInSistemFormat(context, 18, 45));
     }
 }

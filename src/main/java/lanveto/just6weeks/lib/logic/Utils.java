@@ -98,8 +98,8 @@ public class Utils {
 	}
 
 	/**
-	 * The system format may print hours without a leading zero; the first match of the hour digits
-	 * is zero-padded.
+	 * The system format may print hours without a leading zero; the first hour number standing
+	 * alone (no digit before or after it) is zero-padded, so an hour already padded stays as it is.
 	 */
 	public static String getTimeInSistemFormat(Context context, int hour, int minute) {
 		Calendar timeOff = Calendar.getInstance();
@@ -110,7 +110,7 @@ public class Utils {
 		String s = df.format(timeOff.getTime());
 		if (DateFormat.is24HourFormat(context)) {
 			if (hour < 10) {
-				s = s.replaceFirst("" + hour, "0" + hour);
+				s = s.replaceFirst("(?<!\\d)" + hour + "(?!\\d)", "0" + hour);
 			}
 		} else {
 			int h;
@@ -122,7 +122,7 @@ public class Utils {
 				h = hour % 13 + hour / 13;
 			}
 			if (h < 10) {
-				s = s.replaceFirst("" + h, "0" + h);
+				s = s.replaceFirst("(?<!\\d)" + h + "(?!\\d)", "0" + h);
 			}
 		}
 		return s;
