@@ -52,4 +52,10 @@ public final class AppState {
             throw new AssertionError(e);
         }
     }
+
+    /** Makes this run look like the free build, whose package name the app reads. */
+    public static void freeBuild() {
+        RuntimeEnvironment.getApplication().getApplicationInfo().packageName = "lanveto.just6weeks";
+        reset();
+    }
 }

@@ -45,12 +45,6 @@ public class PurchasesTest {
         AppState.reset();
     }
 
-    /** Makes this run look like the free build, whose package name the app reads. */
-    private void freeBuild() {
-        context.getApplicationInfo().packageName = "lanveto.just6weeks";
-        AppState.reset();
-    }
-
     private static Transaction transaction(String productId, Transaction.PurchaseState state) {
         Transaction transaction = new Transaction();
         transaction.productId = productId;
@@ -91,7 +85,7 @@ public class PurchasesTest {
 
     @Test
     public void demoRules() {
-        freeBuild();
+        AppState.freeBuild();
         assertTrue(Global.isDemo(3));
         assertEquals(6, Global.getTrainingDaysIncludeDemo(3));
         assertTrue(Utils.needAd(context));
@@ -119,7 +113,7 @@ public class PurchasesTest {
 
     @Test
     public void demoEndsAfterItsSixDays() {
-        freeBuild();
+        AppState.freeBuild();
         Global.setDay(context, 1, 6);
         Global.setNeedTest(context, 1, false);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
@@ -144,7 +138,7 @@ public class PurchasesTest {
 
     @Test
     public void buyOpensTheFullVersionOrAsksBillingWhichMakesNoPurchase() {
-        freeBuild();
+        AppState.freeBuild();
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         item(main, 0).findViewById(R.id.btnBuy).performClick();
         assertEquals("market://details?id=lanveto.just6weeks.full",
@@ -187,7 +181,7 @@ public class PurchasesTest {
 
     @Test
     public void freeBuildShowsAnAdThatTapjoyPointsCanTurnOff() {
-        freeBuild();
+        AppState.freeBuild();
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         assertTrue(TapJoyHelper.isTapJoy);
         assertEquals(1, adViews((ViewGroup) main.findViewById(R.id.tapjoyAdLayout)));
