@@ -10,7 +10,6 @@ import java.util.List;
 public class TimeSeries {
     private final String title;
     private final List<double[]> points = new ArrayList<double[]>();
-    private double minX = Double.MAX_VALUE;
     private double maxX = -Double.MAX_VALUE;
     private double minY = Double.MAX_VALUE;
     private double maxY = -Double.MAX_VALUE;
@@ -25,7 +24,6 @@ public class TimeSeries {
 
     public void add(double x, double y) {
         points.add(new double[] {x, y});
-        minX = Math.min(minX, x);
         maxX = Math.max(maxX, x);
         minY = Math.min(minY, y);
         maxY = Math.max(maxY, y);
@@ -41,10 +39,6 @@ public class TimeSeries {
 
     public double getY(int index) {
         return points.get(index)[1];
-    }
-
-    public double getMinX() {
-        return minX;
     }
 
     public double getMaxX() {
