@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import lanveto.just6weeks.lib.activities.CongratulationsActivity;
 import lanveto.just6weeks.lib.activities.MainActivity;
+import lanveto.just6weeks.lib.activities.TrainingActivity;
 import lanveto.just6weeks.lib.logic.Global;
 import lanveto.just6weeks.lib.logic.TapJoyHelper;
 import lanveto.just6weeks.lib.logic.Utils;
@@ -187,8 +188,12 @@ public class PurchasesTest {
         assertEquals(1, adViews((ViewGroup) main.findViewById(R.id.tapjoyAdLayout)));
         assertEquals(View.GONE, main.findViewById(R.id.disableAdLayout).getVisibility());
 
+        TrainingActivity training = WorkoutFlowTest.start(TrainingActivity.class, 0);
+        assertEquals(1, adViews((ViewGroup) training.findViewById(R.id.tapjoyAdLayout)));
         main.getUpdatePoints("Points", 3);
+        training.getUpdatePoints("Points", 3);
         assertFalse(TapJoyHelper.isDisableAd(main));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         main.getSpendPointsResponse("Points", 0);
         WorkoutFlowTest.idle(0);

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import lanveto.just6weeks.lib.activities.AlarmsActivity;
 import lanveto.just6weeks.lib.activities.MainActivity;
 import lanveto.just6weeks.lib.activities.SettingsActivity;
-import lanveto.just6weeks.lib.db.Alarm;
 import lanveto.just6weeks.lib.db.RecordsDBHelper;
 import lanveto.just6weeks.lib.logic.Global;
 
