@@ -2,7 +2,7 @@ package lanveto.just6weeks.lib;
 
 import static lanveto.just6weeks.lib.WorkoutFlowTest.clickDialog;
 import static lanveto.just6weeks.lib.WorkoutFlowTest.start;
-import static lanveto.just6weeks.lib.WorkoutFlowTest.text;
+import static lanveto.just6weeks.lib.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,10 +103,6 @@ public class StatisticsTest {
         assertTrue(System.currentTimeMillis() - date.getTime() < 5000);
         assertEquals(DateFormat.getDateFormat(context).format(date) + " "
                 + DateFormat.getTimeFormat(context).format(date), text(newest, R.id.textViewDate));
-    }
-
-    static String text(View parent, int id) {
-        return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
     }
 
     @Test
