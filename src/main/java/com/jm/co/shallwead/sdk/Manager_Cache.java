@@ -274,12 +274,9 @@ public final class Manager_Cache {
 				call.Call_DeviceWidth = ClientSupport.getScreenWidth();
 
 				SdkLog.debug("start Download LastModified " + lLastModified);
-				// The blocking send only runs when no local copy exists. It waits up to 5000 for a
-				// reply.
-				if (lLastModified < 0) {
-					if (ClientSupport.send(call, 5000)) {
-						saveReply(call);
-					}
+				// The blocking send waits up to 5000 for a reply.
+				if (ClientSupport.send(call, 5000)) {
+					saveReply(call);
 				}
 			} catch (Throwable ex) {
 				SdkLog.error(ex);

@@ -72,7 +72,7 @@ public final class ShallWeAd implements ContextProvider {
         ApplicationInfo applicationInfo = manager.getApplicationInfo(ClientCore.getProvider().provideContext().getPackageName(), PackageManager.GET_META_DATA);
         // The key comes from the manifest meta-data "ShallWeAd_AppKey". When that entry is absent
         // the result is "" rather than null.
-        sReturn = applicationInfo.metaData.getString("ShallWeAd_AppKey");
+        sReturn = applicationInfo.metaData != null ? applicationInfo.metaData.getString("ShallWeAd_AppKey") : null;
 
         if (sReturn != null) {
             return sReturn;

@@ -15,7 +15,7 @@ public class ShallWeAdActivity extends Activity implements Runnable {
 	View view = null;
 	private Thread thread = null;
 	private int runCount = 0;
-	boolean finishRequested = false;
+	volatile boolean finishRequested = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -96,6 +96,7 @@ public class ShallWeAdActivity extends Activity implements Runnable {
 	@Override
 	public void finish() {
 		SdkLog.debug("ShallWeAdActivity finish");
+		finishRequested = true;
 		
 		// Every finish path notifies the listener, including finish from onStop and from the
 		// timer.
