@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,23 @@ public class CongratulationsTest {
         assertFalse(Global.getNeedTest(0));
         assertEquals("", Global.getUserSets(0));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aRotationKeepsTheFinishedDayAndShowsNoDialogAgain() {
+        Global.setDay(context, 1, 4);
+        Global.setNeedTest(context, 1, false);
+        Global.setUserSets(context, 1, "10");
+        ActivityController<CongratulationsActivity> controller = Robolectric.buildActivity(CongratulationsActivity.class,
+                new Intent(context, CongratulationsActivity.class).putExtra("training", 1)).setup();
+        CongratulationsActivity done = controller.recreate().get();
+        assertEquals("Week 2   Day 2", text(done, R.id.textWeekDay));
+        assertEquals("Total: 10 reps", text(done, R.id.textViewTotalReps));
+        assertEquals(5, Global.getDay(1));
+        assertFalse(Global.getNeedTest(1));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        done.findViewById(R.id.btnRestartDay).performClick();
+        assertEquals(4, Global.getDay(1));
     }
 
     @Test

@@ -125,6 +125,7 @@ public class StatisticsTest {
 
         assertEquals(Arrays.asList("4, 6, 4, 4, 7", "2, 4, 2, 2, 5"), records(0));
         assertEquals(2, statistics.getListView().getAdapter().getCount());
+        assertEquals(View.GONE, ((LinearLayout) statistics.findViewById(R.id.layoutCharts)).getChildAt(0).getVisibility());
         assertEquals(View.VISIBLE, statistics.getListView().getAdapter()
                 .getView(0, null, list).findViewById(R.id.imageDelete).getVisibility());
     }

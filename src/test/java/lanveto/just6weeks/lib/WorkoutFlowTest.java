@@ -15,11 +15,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutFlowTest {
@@ -250,20 +254,30 @@ public class WorkoutFlowTest {
     }
 
     @Test
-    public void restBeepsInItsLastFiveSecondsAndAtItsEnd() {
+    public void restBeepsInItsLastFiveSecondsAndAtItsEndWithItsTwoPlayers() {
+        for (int sound : new int[] {R.raw.plink_08, R.raw.lift_arrive_beep}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://lanveto.just6weeks.full/" + sound),
+                    new ShadowMediaPlayer.MediaInfo(100, 0));
+        }
         int[] players = new int[1];
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players[0]++);
+        // The moments a beep ends: Robolectric's player may report one replay's end twice.
+        Set<Long> beeps = new HashSet<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players[0]++;
+            player.setOnCompletionListener(done -> beeps.add(SystemClock.uptimeMillis()));
+        });
         TrainingActivity training = start(TrainingActivity.class, 0);
         training.findViewById(R.id.btnDone).performClick();
         idle(54000);
-        players[0] = 0;
+        assertEquals(0, beeps.size());
         idle(7000);
-        assertEquals(6, players[0]);
+        assertEquals(6, beeps.size());
+        assertEquals(2, players[0]);
 
         Global.setSoundOn(training, false);
         training.findViewById(R.id.btnDone).performClick();
-        players[0] = 0;
         idle(61000);
-        assertEquals(0, players[0]);
+        assertEquals(6, beeps.size());
+        assertEquals(2, players[0]);
     }
 }

@@ -84,7 +84,8 @@ public class CongratulationsActivity extends Activity implements
             mTotalReps = savedInstanceState.getInt("total_reps");
         }
 
-        mDay = Global.getDay(mTraining);
+        // A restored activity keeps the day it finished: the saved training has already moved on.
+        mDay = savedInstanceState == null ? Global.getDay(mTraining) : savedInstanceState.getInt("day");
         // The training uses three workout days per week, so day 7 is week 2 (index 2), third day.
         mWeek = (mDay / 3);
 
@@ -110,12 +111,14 @@ public class CongratulationsActivity extends Activity implements
                 getString(R.string.total_reps), mTotalReps));
 
         // The record is created for the day just finished, before resetToDay moves the training to
-        // the next day.
-        Utils.createTrainingRecord(this, mTraining, mDay);
+        // the next day. Both run, and the dialogs show, only once per finished workout.
+        if (savedInstanceState == null) {
+            Utils.createTrainingRecord(this, mTraining, mDay);
 
-        Utils.resetToDay(this, mTraining, mResetToDay, isWeekStart);
+            Utils.resetToDay(this, mTraining, mResetToDay, isWeekStart);
 
-        showNextDialog();
+            showNextDialog();
+        }
     }
 
     /**
@@ -380,6 +383,7 @@ public class CongratulationsActivity extends Activity implements
     protected void onSaveInstanceState(Bundle outState) {
         outState.putInt("training", mTraining);
         outState.putInt("total_reps", mTotalReps);
+        outState.putInt("day", mDay);
 
         super.onSaveInstanceState(outState);
     }

@@ -551,11 +551,12 @@ public class MainActivity extends AbstractBillingActivity implements View.OnClic
 	protected void onResume() {
 		super.onResume();
 		// Asks Tapjoy for the point balance. A nonzero total is then spent in getUpdatePoints to
-		// buy ad-free days.
+		// buy ad-free days. Builds without Tapjoy decide on the ad here too, when one is needed.
 		if (TapJoyHelper.isTapJoy) {
 			TapjoyConnect.getTapjoyConnectInstance().getTapPoints(this);
 			showHideAdAndScroll();
-		}
+		} else if (Utils.needAd(this))
+			showHideAdAndScroll();
 		refresh();
         // Single-program builds keep their only item expanded at all times.
         if ( (Utils.isPushupsVersion(this) || Utils.isSitupsVersion(this)) && !mTrainingViews.get(0).isExpanded)

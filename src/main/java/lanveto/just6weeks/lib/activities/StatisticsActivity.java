@@ -227,6 +227,8 @@ public class StatisticsActivity extends ListActivity {
 
 			mChartView = getView();
 			mChartView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+			// The new chart is shown only while the chart button is checked, as the old one was.
+			mChartView.setVisibility(mBtnChart.isChecked() ? View.VISIBLE : View.GONE);
 			layout.addView(mChartView);
 		} else {
 			findViewById(R.id.textNoRecords).setVisibility(View.VISIBLE);

@@ -31,7 +31,10 @@ public final class Tips1Fragment extends Fragment {
 
     public static Tips1Fragment newInstance(int training) {
         final Tips1Fragment fragment = new Tips1Fragment();
-        fragment.mTraining = training;
+        // Kept as an argument, so a fragment that the system recreates gets it back.
+        Bundle args = new Bundle();
+        args.putInt("training", training);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -41,6 +44,7 @@ public final class Tips1Fragment extends Fragment {
                              Bundle savedInstanceState) {
         final View rootView = inflater.inflate(
                 R.layout.tips1, container, false);
+        mTraining = getArguments().getInt("training");
 
         checkBoxes = new ArrayList<>();
         checkBoxes.add((ImageView) rootView.findViewById(R.id.imageCheckBox1));

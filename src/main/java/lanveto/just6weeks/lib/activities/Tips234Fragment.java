@@ -31,8 +31,11 @@ public final class Tips234Fragment extends Fragment {
 
     public static Tips234Fragment newInstance(int training, int position) {
         final Tips234Fragment fragment = new Tips234Fragment();
-        fragment.mTraining = training;
-        fragment.mPosition = position;
+        // Kept as arguments, so a fragment that the system recreates gets them back.
+        Bundle args = new Bundle();
+        args.putInt("training", training);
+        args.putInt("position", position);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -41,6 +44,8 @@ public final class Tips234Fragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(
                 R.layout.tips234, container, false);
+        mTraining = getArguments().getInt("training");
+        mPosition = getArguments().getInt("position");
 
         mTextViewTip = (RobotoTextView) rootView.findViewById(R.id.textViewTip);
 

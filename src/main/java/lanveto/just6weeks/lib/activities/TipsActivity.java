@@ -50,9 +50,8 @@ public class TipsActivity extends AppCompatActivity {
         mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
         mIndicator.setViewPager(mPager);
 
-        // This matches the adapter's single-page TestInfo state, so the indicator is hidden. The
-        // only_tips flag is not considered here.
-        if (Global.getNeedTest(mTraining) && !Global.getShowTipsFirstTime(mTraining)) {
+        // This matches the adapter's single-page TestInfo state, so the indicator is hidden.
+        if (!mOnlyTips && Global.getNeedTest(mTraining) && !Global.getShowTipsFirstTime(mTraining)) {
             setTitle(getString(R.string.endurance));
             mIndicator.setVisibility(View.INVISIBLE);
         } else {

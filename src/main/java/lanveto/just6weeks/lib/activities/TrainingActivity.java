@@ -259,8 +259,8 @@ public class TrainingActivity extends Activity implements View.OnClickListener, 
 		mBtnSound.setImageResource(Global.isSoundOn() ? R.drawable.volume_on : R.drawable.volume_off2);
 		mBtnSound.setOnClickListener(this);
 				
-		preSound(mMediaPlayerUpdate, R.raw.plink_08);
-		preSound(mMediaPlayerStop, R.raw.lift_arrive_beep);
+		mMediaPlayerUpdate = preSound(mMediaPlayerUpdate, R.raw.plink_08);
+		mMediaPlayerStop = preSound(mMediaPlayerStop, R.raw.lift_arrive_beep);
 		
 		mLeftColorBG = getResources().getDrawable(Utils.getThemeAttrValue(this, R.attr.left_set_border_color_drawable));
 		mRightColorBG = getResources().getDrawable(Utils.getThemeAttrValue(this, R.attr.right_set_border_color_drawable));
@@ -709,7 +709,7 @@ public class TrainingActivity extends Activity implements View.OnClickListener, 
 			@Override
 			public void onFinish() {
 				stopTimer();	
-				playSound(mMediaPlayerStop, R.raw.lift_arrive_beep);
+				mMediaPlayerStop = playSound(mMediaPlayerStop, R.raw.lift_arrive_beep);
 			}
 		}.start();
 				
@@ -747,7 +747,7 @@ public class TrainingActivity extends Activity implements View.OnClickListener, 
 		// Beeps once per whole-second change in the last five seconds, by comparing the seconds of
 		// this tick with the last tick.
 		if(seconds <= 5 && mLeftMillis / 1000 != mLeftMillisPrev / 1000) {			
-			playSound(mMediaPlayerUpdate, R.raw.plink_08);
+			mMediaPlayerUpdate = playSound(mMediaPlayerUpdate, R.raw.plink_08);
 		}
 		mTextMainCounter.setText(String.valueOf(seconds));
 		if(!mIsLayoutHelpShown) {
@@ -790,8 +790,8 @@ public class TrainingActivity extends Activity implements View.OnClickListener, 
 		
 		if(TapJoyHelper.isTapJoy) {
 			TapjoyConnect.getTapjoyConnectInstance().getTapPoints(this);
-			showHideAd();
 		}
+		showHideAd();
 		// soundON is false between onPause and onResume, so no beeps play in the background.
 		soundON = true;
 		if(mIsTimerRunning) {
@@ -824,16 +824,17 @@ public class TrainingActivity extends Activity implements View.OnClickListener, 
 		super.onDestroy();
 	}
 	
-	private void preSound(MediaPlayer mediaPlayer, int sound) {
+	private MediaPlayer preSound(MediaPlayer mediaPlayer, int sound) {
 		if (mediaPlayer == null) {
 			try {
 				mediaPlayer = MediaPlayer.create(this, sound);
 			} catch (Exception e) {
 			}
 		}
+		return mediaPlayer;
 	}
 
-	private void playSound(MediaPlayer mediaPlayer, int sound) {
+	private MediaPlayer playSound(MediaPlayer mediaPlayer, int sound) {
 		if (Global.isSoundOn() && soundON) {
 			try {
 				if (mediaPlayer == null) {
@@ -846,6 +847,7 @@ public class TrainingActivity extends Activity implements View.OnClickListener, 
 			} catch (Exception e) {
 			}
 		}
+		return mediaPlayer;
 	}
 	
 	private void releaseMediaPlayer(MediaPlayer mediaPlayer) {

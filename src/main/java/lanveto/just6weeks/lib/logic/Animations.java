@@ -127,9 +127,8 @@ public class Animations {
     }
 
     public static void hideView(View view) {
-        // A GONE view is not INVISIBLE, so it still goes through a fade that ends by setting it
-        // INVISIBLE.
-        if (view.getVisibility() == View.INVISIBLE) {
+        // Only a visible view fades out; an INVISIBLE or GONE view stays as it is.
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         fade(view, 1f, 0f, 150).start();

@@ -97,15 +97,19 @@ public class ExportImport {
 		
 		ArrayList<TrainingRecord> records = new ArrayList<TrainingRecord>();
 		
-		for (int i = 1; i < array.length; i++) {
-		    // A line with fewer than three fields throws ArrayIndexOutOfBoundsException, and a
-		    // non-numeric day throws NumberFormatException; neither is caught here.
-		    String[] recordArray = array[i].split(";");
-		    TrainingRecord trainingRecord = new TrainingRecord();
-		    trainingRecord.setDateString(recordArray[0]);
-		    trainingRecord.setDay(Integer.parseInt(recordArray[1]));
-		    trainingRecord.setSets(recordArray[2]);
-		    records.add(trainingRecord);
+		try {
+			for (int i = 1; i < array.length; i++) {
+			    // A line with fewer than three fields or a non-numeric day fails the import
+			    // before anything is stored.
+			    String[] recordArray = array[i].split(";");
+			    TrainingRecord trainingRecord = new TrainingRecord();
+			    trainingRecord.setDateString(recordArray[0]);
+			    trainingRecord.setDay(Integer.parseInt(recordArray[1]));
+			    trainingRecord.setSets(recordArray[2]);
+			    records.add(trainingRecord);
+			}
+		} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+			return ReturnType.Failed;
 		}
 		
 		RecordsDBHelper recordsDB = new RecordsDBHelper(context);
@@ -195,14 +199,18 @@ public class ExportImport {
 		
 		ArrayList<Alarm> alarms = new ArrayList<Alarm>();
 		
-		for (int i = 1; i < array.length; i++) {
-		    String[] alarmRecordArray = array[i].split(";");
-		    Alarm alarm = new Alarm();
-		    alarm.setDayOFWeek(Integer.parseInt(alarmRecordArray[0]));
-		    alarm.setHour(Integer.parseInt(alarmRecordArray[1]));
-		    alarm.setMinute(Integer.parseInt(alarmRecordArray[2]));
-		    alarm.setEnableAsInteger(Integer.parseInt(alarmRecordArray[3]));
-		    alarms.add(alarm);
+		try {
+			for (int i = 1; i < array.length; i++) {
+			    String[] alarmRecordArray = array[i].split(";");
+			    Alarm alarm = new Alarm();
+			    alarm.setDayOFWeek(Integer.parseInt(alarmRecordArray[0]));
+			    alarm.setHour(Integer.parseInt(alarmRecordArray[1]));
+			    alarm.setMinute(Integer.parseInt(alarmRecordArray[2]));
+			    alarm.setEnableAsInteger(Integer.parseInt(alarmRecordArray[3]));
+			    alarms.add(alarm);
+			}
+		} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+			return ReturnType.Failed;
 		}
 		
 		RecordsDBHelper recordsDB = new RecordsDBHelper(context);
@@ -268,17 +276,21 @@ public class ExportImport {
 		if (!array[0].equals(VERSION))
 			return ReturnType.FailedVersion;
 		
-		// A file with fewer than eight lines throws ArrayIndexOutOfBoundsException after earlier
+		// A file with fewer than eight lines or a non-numeric value fails the import after earlier
 		// settings are already saved, so a partial import can remain.
-		Global.setDay(context, training, Integer.parseInt(array[1]));
-		Global.setColumn(context, training, Integer.parseInt(array[2]));
-		Global.setSet(context, training, Integer.parseInt(array[3]));
-		// Boolean.parseBoolean gives false for any text other than "true", ignoring case, so a
-		// damaged value turns into false without an error.
-		Global.setNeedTest(context, training, Boolean.parseBoolean(array[4]));
-		Global.setJumpToWeek3(context, training, Boolean.parseBoolean(array[5]));
-		Global.setUserSets(context, training, array[6]);
-		Global.setNeedRepeatWorkout(context, training, Boolean.parseBoolean(array[7]));
+		try {
+			Global.setDay(context, training, Integer.parseInt(array[1]));
+			Global.setColumn(context, training, Integer.parseInt(array[2]));
+			Global.setSet(context, training, Integer.parseInt(array[3]));
+			// Boolean.parseBoolean gives false for any text other than "true", ignoring case, so a
+			// damaged value turns into false without an error.
+			Global.setNeedTest(context, training, Boolean.parseBoolean(array[4]));
+			Global.setJumpToWeek3(context, training, Boolean.parseBoolean(array[5]));
+			Global.setUserSets(context, training, array[6]);
+			Global.setNeedRepeatWorkout(context, training, Boolean.parseBoolean(array[7]));
+		} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+			return ReturnType.Failed;
+		}
 		
 		return ReturnType.OK;
 	}

@@ -28,8 +28,8 @@ public class KeyImeEditText extends RobotoEditText {
     }
 
     /**
-     * A listener, when set, takes over all pre-IME key handling. Without one, the key goes through
-     * the normal dispatch.
+     * A listener, when set, takes over all pre-IME key handling. Without one, the default pre-IME
+     * handling applies.
      */
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
@@ -37,7 +37,7 @@ public class KeyImeEditText extends RobotoEditText {
             return keyImeChangeListener.onKeyIme(keyCode, event);
         } else
         {
-            return super.dispatchKeyEvent(event);
+            return super.onKeyPreIme(keyCode, event);
         }
     }
 

@@ -18,7 +18,7 @@ public class TimerView extends SurfaceView implements Runnable {
      * Runs its own drawing thread, started by resume and stopped by pause.
      */
     private SurfaceHolder mSurfaceHolder;
-    private boolean surfaceCreated;
+    private volatile boolean surfaceCreated;
     private TimerCircle mTimerCircle;
     private Thread mThread;
 
