@@ -2,7 +2,6 @@ package lanveto.just6weeks.lib;
 
 import static lanveto.just6weeks.lib.WorkoutFlowTest.clickDialog;
 import static lanveto.just6weeks.lib.WorkoutFlowTest.latestDialog;
-import static lanveto.just6weeks.lib.WorkoutFlowTest.start;
 import static lanveto.just6weeks.lib.WorkoutFlowTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,11 +39,16 @@ public class CongratulationsTest {
         AppState.reset();
     }
 
-    private CongratulationsActivity finish(int training, int day, String sets) {
+    private ActivityController<CongratulationsActivity> finishing(int training, int day, String sets) {
         Global.setDay(context, training, day);
         Global.setNeedTest(context, training, false);
         Global.setUserSets(context, training, sets);
-        return start(CongratulationsActivity.class, training);
+        return Robolectric.buildActivity(CongratulationsActivity.class,
+                new Intent(context, CongratulationsActivity.class).putExtra("training", training)).setup();
+    }
+
+    private CongratulationsActivity finish(int training, int day, String sets) {
+        return finishing(training, day, sets).get();
     }
 
     @Test
@@ -60,12 +64,7 @@ public class CongratulationsTest {
 
     @Test
     public void aRotationKeepsTheFinishedDayAndShowsNoDialogAgain() {
-        Global.setDay(context, 1, 4);
-        Global.setNeedTest(context, 1, false);
-        Global.setUserSets(context, 1, "10");
-        ActivityController<CongratulationsActivity> controller = Robolectric.buildActivity(CongratulationsActivity.class,
-                new Intent(context, CongratulationsActivity.class).putExtra("training", 1)).setup();
-        CongratulationsActivity done = controller.recreate().get();
+        CongratulationsActivity done = finishing(1, 4, "10").recreate().get();
         assertEquals("Week 2   Day 2", text(done, R.id.textWeekDay));
         assertEquals("Total: 10 reps", text(done, R.id.textViewTotalReps));
         assertEquals(5, Global.getDay(1));
