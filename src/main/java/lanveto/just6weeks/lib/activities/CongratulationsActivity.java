@@ -2,6 +2,7 @@ package lanveto.just6weeks.lib.activities;
 
 import lanveto.just6weeks.lib.R;
 import lanveto.just6weeks.lib.db.RecordsDBHelper;
+import lanveto.just6weeks.lib.logic.Consts;
 import lanveto.just6weeks.lib.logic.FlurryTracking;
 import lanveto.just6weeks.lib.logic.Global;
 import lanveto.just6weeks.lib.logic.Store;
@@ -168,7 +169,7 @@ public class CongratulationsActivity extends Activity implements
             case 4:
                 // 18 = 6 weeks × 3 days, so this is reached only after the last workout day. The
                 // final-test dialog ends the chain.
-                if (mResetToDay >= 18) {
+                if (mResetToDay >= Consts.TRAINING_DAYS) {
                     showFinalTest();
                 }
                 break;

@@ -2,6 +2,7 @@ package lanveto.just6weeks.lib.activities;
 
 import lanveto.just6weeks.lib.R;
 import lanveto.just6weeks.lib.db.RecordsDBHelper;
+import lanveto.just6weeks.lib.logic.Consts;
 import lanveto.just6weeks.lib.logic.ExpandCollapseAnimation;
 import lanveto.just6weeks.lib.logic.FlurryTracking;
 import lanveto.just6weeks.lib.logic.Global;
@@ -63,7 +64,7 @@ public class MainActivity extends AbstractBillingActivity implements View.OnClic
     private boolean				isBillingSupported = true;
     private ShallWeAdBanner 	shallWeAdView;
     private int					mFromTrainingType = 0;
-    private int					mToTrainingType = 5;
+    private int					mToTrainingType = Consts.TrainingType.TYPES_COUNT;
     /**
      * Holds the amount passed to spendTapPoints, so the spend response can credit exactly that
      * many ad-free days.
@@ -457,7 +458,7 @@ public class MainActivity extends AbstractBillingActivity implements View.OnClic
 				if (Global.isDemo(mTraining) && Global.getNeedTest(mTraining))
 					showDemoDialog();
 				else
-					if (Global.getDay(mTraining) >= 18)
+					if (Global.getDay(mTraining) >= Consts.TRAINING_DAYS)
 						showContinueProgressDialog();					
 					else
 						choiceActivity();
@@ -486,7 +487,7 @@ public class MainActivity extends AbstractBillingActivity implements View.OnClic
 		trainingView.imageButtonInfoBG.setVisibility(View.GONE);
 		VisibilityAnimation visibility = new VisibilityAnimation(trainingView.imageViewInfoBG, true, visibilityDuration);
 		visibility.startAnimation();
-		ExpandCollapseAnimation expand = new ExpandCollapseAnimation(trainingView.layoutTrainingInfo, 148, expandDuration); 
+		ExpandCollapseAnimation expand = new ExpandCollapseAnimation(trainingView.layoutTrainingInfo, Consts.LIST_ITEM_EXPANDED_HEIGHT, expandDuration); 
 		expand.startAnimation();
 		trainingView.isExpanded = true;
 	}
@@ -498,7 +499,7 @@ public class MainActivity extends AbstractBillingActivity implements View.OnClic
 		trainingView.imageButtonInfoBG.setVisibility(View.VISIBLE);
 		VisibilityAnimation visibility = new VisibilityAnimation(trainingView.imageViewInfoBG, false, visibilityDuration);
 		visibility.startAnimation();
-		ExpandCollapseAnimation collapse = new ExpandCollapseAnimation(trainingView.layoutTrainingInfo, 69, expandDuration);
+		ExpandCollapseAnimation collapse = new ExpandCollapseAnimation(trainingView.layoutTrainingInfo, Consts.LIST_ITEM_COLLAPSED_HEIGHT, expandDuration);
 		collapse.startAnimation();
 		trainingView.isExpanded = false;
 	}
@@ -511,7 +512,7 @@ public class MainActivity extends AbstractBillingActivity implements View.OnClic
 		if (Global.getNeedTest(mTraining)) {
 			Intent intent = new Intent(this, InitialTestActivity.class);
         	intent.putExtra("training", mTraining);
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, Consts.INITIAL_TEST_ACTIVITY);
 		}
 		else
 			if (Global.getDay(mTraining) % 3 == 0 && Global.getSet(mTraining) == 0)
@@ -523,25 +524,25 @@ public class MainActivity extends AbstractBillingActivity implements View.OnClic
     private void startTraining() {
     	Intent intent = new Intent(this, TrainingActivity.class);
     	intent.putExtra("training", mTraining);
-    	startActivityForResult(intent, 3);    	
+    	startActivityForResult(intent, Consts.TRAINING_ACTIVITY);    	
     }
     
     private void congratulations() {
 		Intent intent = new Intent(this, CongratulationsActivity.class);
 		intent.putExtra("training", mTraining);
-		startActivityForResult(intent, 4);
+		startActivityForResult(intent, Consts.CONGRATULATIONS_ACTIVITY);
     }
     
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	if (resultCode == RESULT_OK) {
-    		if (requestCode == 1)
+    		if (requestCode == Consts.HELP_WEEK_ACTIVITY)
     			startTraining();
     		else
-    			if (requestCode == 3)
+    			if (requestCode == Consts.TRAINING_ACTIVITY)
     				congratulations();
     			else
-    				if (requestCode == 4)
+    				if (requestCode == Consts.CONGRATULATIONS_ACTIVITY)
     					finish();
     	}
     	super.onActivityResult(requestCode, resultCode, data);
@@ -613,7 +614,7 @@ public class MainActivity extends AbstractBillingActivity implements View.OnClic
 				trainingView = mTrainingViews.get(0);
 			else
 				trainingView = mTrainingViews.get(i);
-			if (Global.getDay(i) >= 18)
+			if (Global.getDay(i) >= Consts.TRAINING_DAYS)
 				trainingView.textViewWeekNDay.setText(R.string.completed_real);
 			else
 				trainingView.textViewWeekNDay.setText(Utils.getWeekNDayString(this, Global.getDay(i)));

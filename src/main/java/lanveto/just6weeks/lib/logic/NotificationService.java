@@ -40,7 +40,7 @@ public class NotificationService extends BroadcastReceiver
 		{
 			mDbHelper = new RecordsDBHelper(context);
 		    mDbHelper.open();
-		    for(int i=0; i<5; i++)
+		    for(int i=0; i<Consts.TrainingType.TYPES_COUNT; i++)
 		    {
 		    	initAlarms(context, i);
 		    }

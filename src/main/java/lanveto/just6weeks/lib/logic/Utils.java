@@ -55,7 +55,7 @@ public class Utils {
 	public static void showHelp(Activity activity, int training) {
 		Intent helpIntent = new Intent(activity, HelpWeekActivity.class);
 		helpIntent.putExtra("training", training);
-		activity.startActivityForResult(helpIntent, 1);
+		activity.startActivityForResult(helpIntent, Consts.HELP_WEEK_ACTIVITY);
 	}
 
 	/**
