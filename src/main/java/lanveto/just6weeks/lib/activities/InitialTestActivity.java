@@ -1,6 +1,7 @@
 package lanveto.just6weeks.lib.activities;
 
 import lanveto.just6weeks.lib.R;
+import lanveto.just6weeks.lib.logic.Consts;
 import lanveto.just6weeks.lib.logic.FlurryTracking;
 import lanveto.just6weeks.lib.logic.Global;
 import lanveto.just6weeks.lib.logic.Utils;
@@ -203,7 +204,7 @@ public class InitialTestActivity extends Activity implements View.OnClickListene
                 // && binds tighter than ||. So this matches the fourth column for any training, or
                 // the third column for pull-ups before week 2. The third column is the last one in
                 // a three-column pull-up row.
-                if (currentColumn == 3 || currentColumn == 2 && mTraining == 4 && Global.getWeek(mTraining) < 2) {
+                if (currentColumn == 3 || currentColumn == 2 && mTraining == Consts.TrainingType.PULLUPS && Global.getWeek(mTraining) < 2) {
                     if (!Global.isDemo(mTraining)) {
                         jumpToThirdWeekAlert();
                         return;
@@ -226,19 +227,19 @@ public class InitialTestActivity extends Activity implements View.OnClickListene
         
         String[] sets = null;
         switch (mTraining) {
-        case 0:
+        case Consts.TrainingType.PUSHUPS:
             sets = getResources().getStringArray(R.array.pushups_init_test)[day].split(";");
             break;
-        case 1:
+        case Consts.TrainingType.SITUPS:
             sets = getResources().getStringArray(R.array.situps_init_test)[day].split(";");
             break;
-        case 2:
+        case Consts.TrainingType.DIPS:
             sets = getResources().getStringArray(R.array.dips_init_test)[day].split(";");
             break;
-        case 3:
+        case Consts.TrainingType.SQUATS:
             sets = getResources().getStringArray(R.array.squats_init_test)[day].split(";");
             break;
-        case 4:
+        case Consts.TrainingType.PULLUPS:
             sets = getResources().getStringArray(R.array.pullups_init_test)[day].split(";");
             break;
         }
@@ -249,7 +250,7 @@ public class InitialTestActivity extends Activity implements View.OnClickListene
         // Если третье значение 1000, колонок только три
         if (Integer.parseInt(sets [2]) == 1000) {
             // Если подтягивания
-            if (mTraining == 4) {
+            if (mTraining == Consts.TrainingType.PULLUPS) {
                 // Only pull-ups record a jump threshold for three-column rows. Other trainings
                 // leave it at 0, but they never show the jump dialog from a three-column row.
                 maxToJump3Week = Integer.parseInt(sets[1]);

@@ -335,27 +335,27 @@ public class MainActivity extends AbstractBillingActivity implements View.OnClic
     		// Indices 0 to 4 map to push-ups, sit-ups, dips, squats and pull-ups. The same order
     		// is used by the purchase item ids in showBuyDialog.
     		switch (i) {
-    		case 0:
+    		case Consts.TrainingType.PUSHUPS:
     	    	trainingView.imageViewTraining.setImageResource(R.drawable.pushups);
     	    	trainingView.imageViewInfoBG.setBackgroundResource(R.drawable.main_button_blue);
     			break;
     			
-    		case 1:
+    		case Consts.TrainingType.SITUPS:
     	    	trainingView.imageViewTraining.setImageResource(R.drawable.situps);
     	    	trainingView.imageViewInfoBG.setBackgroundResource(R.drawable.main_button_yellow);
     			break;
     			
-    		case 2:
+    		case Consts.TrainingType.DIPS:
     	    	trainingView.imageViewTraining.setImageResource(R.drawable.dips);
     	    	trainingView.imageViewInfoBG.setBackgroundResource(R.drawable.main_button_purple);
     			break;
     			
-    		case 3:
+    		case Consts.TrainingType.SQUATS:
     	    	trainingView.imageViewTraining.setImageResource(R.drawable.squats);
     	    	trainingView.imageViewInfoBG.setBackgroundResource(R.drawable.main_button_green);
     			break;
     			
-    		case 4:
+    		case Consts.TrainingType.PULLUPS:
     	    	trainingView.imageViewTraining.setImageResource(R.drawable.pullups);
     	    	trainingView.imageViewInfoBG.setBackgroundResource(R.drawable.main_button_red);
     			break;

@@ -1,6 +1,7 @@
 package lanveto.just6weeks.lib.activities;
 
 import lanveto.just6weeks.lib.R;
+import lanveto.just6weeks.lib.logic.Consts;
 import lanveto.just6weeks.lib.logic.FlurryTracking;
 import lanveto.just6weeks.lib.logic.Global;
 import lanveto.just6weeks.lib.logic.Store;
@@ -127,23 +128,23 @@ public class TrainingActivity extends Activity implements View.OnClickListener, 
         init();
         
         switch (mTraining) {
-			case 0:
+			case Consts.TrainingType.PUSHUPS:
 				getSets(getResources().getStringArray(R.array.pushups_sets));
 				break;
 				
-			case 1:
+			case Consts.TrainingType.SITUPS:
 				getSets(getResources().getStringArray(R.array.situps_sets));
 				break;
 				
-			case 2:
+			case Consts.TrainingType.DIPS:
 				getSets(getResources().getStringArray(R.array.dips_sets));
 				break;
 				
-			case 3:
+			case Consts.TrainingType.SQUATS:
 				getSets(getResources().getStringArray(R.array.squats_sets));
 				break;
 				
-			case 4:
+			case Consts.TrainingType.PULLUPS:
 				getSets(getResources().getStringArray(R.array.pullups_sets));
 				break;
 				

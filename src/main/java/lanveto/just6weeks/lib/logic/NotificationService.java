@@ -63,19 +63,19 @@ public class NotificationService extends BroadcastReceiver
     	// Indexes outside 0..4 keep the launcher icon.
     	switch(i)
     	{
-    		case 0:
+    		case Consts.TrainingType.PUSHUPS:
     			imageResId = R.drawable.ic_stat_pushups;
     			break;
-    		case 1:
+    		case Consts.TrainingType.SITUPS:
     			imageResId = R.drawable.ic_stat_situps;
     			break;
-    		case 2:
+    		case Consts.TrainingType.DIPS:
     			imageResId = R.drawable.ic_stat_dips;
     			break;
-    		case 3:
+    		case Consts.TrainingType.SQUATS:
     			imageResId = R.drawable.ic_stat_squats;
     			break;
-    		case 4:
+    		case Consts.TrainingType.PULLUPS:
     			imageResId = R.drawable.ic_stat_pullups;
     			break;
     	}    

@@ -32,19 +32,19 @@ public class Utils {
 
 	public static void setTheme(Activity activity, int training) {
 		switch (training) {
-		case 0:
+		case Consts.TrainingType.PUSHUPS:
 			activity.setTheme(R.style.Theme_Blue);
 			break;
-		case 1:
+		case Consts.TrainingType.SITUPS:
 			activity.setTheme(R.style.Theme_Yellow);
 			break;
-		case 2:
+		case Consts.TrainingType.DIPS:
 			activity.setTheme(R.style.Theme_Purple);
 			break;
-		case 3:
+		case Consts.TrainingType.SQUATS:
 			activity.setTheme(R.style.Theme_Green);
 			break;
-		case 4:
+		case Consts.TrainingType.PULLUPS:
 			activity.setTheme(R.style.Theme_Red);
 			break;
 		default:
@@ -72,19 +72,19 @@ public class Utils {
 			week = 0;
 		}
 		switch (training) {
-		case 0:
+		case Consts.TrainingType.PUSHUPS:
 			helpText = activity.getResources().getStringArray(R.array.pushups_weeks_help)[week] + initTestAdditionalInfo;
 			break;
-		case 1:
+		case Consts.TrainingType.SITUPS:
 			helpText = activity.getResources().getStringArray(R.array.situps_weeks_help)[week] + initTestAdditionalInfo;
 			break;
-		case 2:
+		case Consts.TrainingType.DIPS:
 			helpText = activity.getResources().getStringArray(R.array.dips_weeks_help)[week] + initTestAdditionalInfo;
 			break;
-		case 3:
+		case Consts.TrainingType.SQUATS:
 			helpText = activity.getResources().getStringArray(R.array.squats_weeks_help)[week] + initTestAdditionalInfo;
 			break;
-		case 4:
+		case Consts.TrainingType.PULLUPS:
 			helpText = activity.getResources().getStringArray(R.array.pullups_weeks_help)[week] + initTestAdditionalInfo;
 			break;
 		default:
