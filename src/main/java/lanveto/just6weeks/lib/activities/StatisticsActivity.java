@@ -303,7 +303,7 @@ public class StatisticsActivity extends ListActivity {
 			marginBottom = 10;
 		else if (Global.getDensityDpi() == DisplayMetrics.DENSITY_XHIGH)
 			marginBottom = 50;
-		else if (Global.getDensityDpi() == 480)
+		else if (Global.getDensityDpi() == DisplayMetrics.DENSITY_XXHIGH)
 			marginBottom = 65;
 		if (Utils.isXLarge(this))
 			marginBottom = 60;

@@ -29,7 +29,7 @@ public class AmazonAd implements CustomEventBanner {
 			String label, String serverParameter, AdSize adSize, MediationAdRequest request,
 			Object customEventExtra) {
 		// Below API 16 the request fails at once, so mediation can move on to its next network.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			listener.onFailedToReceiveAd();
 			return;
 		}

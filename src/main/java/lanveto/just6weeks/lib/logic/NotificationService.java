@@ -36,7 +36,7 @@ public class NotificationService extends BroadcastReceiver
     	
     	// After a reboot AlarmManager has dropped every alarm, so the enabled ones are rebuilt
     	// from the database for all five trainings.
-    	if(intent != null && intent.getAction() != null && intent.getAction().equals("android.intent.action.BOOT_COMPLETED"))
+    	if(intent != null && intent.getAction() != null && intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED))
 		{
 			mDbHelper = new RecordsDBHelper(context);
 		    mDbHelper.open();
