@@ -3,6 +3,7 @@ package lanveto.just6weeks.lib.activities;
 import lanveto.just6weeks.lib.R;
 import lanveto.just6weeks.lib.db.Alarm;
 import lanveto.just6weeks.lib.db.RecordsDBHelper;
+import lanveto.just6weeks.lib.logic.Consts;
 import lanveto.just6weeks.lib.logic.FlurryTracking;
 import lanveto.just6weeks.lib.logic.Global;
 import lanveto.just6weeks.lib.logic.NotificationService;
@@ -67,11 +68,11 @@ public class AlarmsActivity extends Activity {
         // recreation it comes from the saved bundle, and Global is re-initialised first.
         if (savedInstanceState == null) {
             //new activity
-            mTraining = getIntent().getExtras().getInt("training");
+            mTraining = getIntent().getExtras().getInt(Consts.TRAINING);
         } else {
             //restore activity
             Global.init(this);
-            mTraining = savedInstanceState.getInt("training");
+            mTraining = savedInstanceState.getInt(Consts.TRAINING);
         }
 
         Utils.setTheme(this, mTraining);
@@ -292,7 +293,7 @@ public class AlarmsActivity extends Activity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        outState.putInt("training", mTraining);
+        outState.putInt(Consts.TRAINING, mTraining);
 
         super.onSaveInstanceState(outState);
     }

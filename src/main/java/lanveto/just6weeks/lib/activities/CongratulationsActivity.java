@@ -63,7 +63,7 @@ public class CongratulationsActivity extends Activity implements
 
         if (savedInstanceState == null) {
             // new activity
-            mTraining = getIntent().getExtras().getInt("training");
+            mTraining = getIntent().getExtras().getInt(Consts.TRAINING);
 
             String sets = Global.getUserSets(mTraining);
 
@@ -81,8 +81,8 @@ public class CongratulationsActivity extends Activity implements
         } else {
             // restore activity
             Global.init(this);
-            mTraining = savedInstanceState.getInt("training");
-            mTotalReps = savedInstanceState.getInt("total_reps");
+            mTraining = savedInstanceState.getInt(Consts.TRAINING);
+            mTotalReps = savedInstanceState.getInt(Consts.TOTAL_REPS);
         }
 
         // A restored activity keeps the day it finished: the saved training has already moved on.
@@ -241,7 +241,7 @@ public class CongratulationsActivity extends Activity implements
             finish();
         } else if (v.getId() == R.id.btnReminders) {
             Intent intentAlarms = new Intent(this, AlarmsActivity.class);
-            intentAlarms.putExtra("training", mTraining);
+            intentAlarms.putExtra(Consts.TRAINING, mTraining);
             startActivity(intentAlarms);
         } else if (v.getId() == R.id.btnDone) {
             setResult(RESULT_OK);
@@ -382,8 +382,8 @@ public class CongratulationsActivity extends Activity implements
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        outState.putInt("training", mTraining);
-        outState.putInt("total_reps", mTotalReps);
+        outState.putInt(Consts.TRAINING, mTraining);
+        outState.putInt(Consts.TOTAL_REPS, mTotalReps);
         outState.putInt("day", mDay);
 
         super.onSaveInstanceState(outState);

@@ -1,6 +1,7 @@
 package lanveto.just6weeks.lib.activities;
 
 import lanveto.just6weeks.lib.R;
+import lanveto.just6weeks.lib.logic.Consts;
 import lanveto.just6weeks.lib.logic.FlurryTracking;
 import lanveto.just6weeks.lib.logic.Global;
 import lanveto.just6weeks.lib.logic.Utils;
@@ -39,11 +40,11 @@ public class HelpWeekActivity extends Activity implements View.OnClickListener {
 
         if (savedInstanceState == null) {
             // new activity
-            mTraining = getIntent().getExtras().getInt("training");
+            mTraining = getIntent().getExtras().getInt(Consts.TRAINING);
         } else {
             // restore activity
             Global.init(this);
-            mTraining = savedInstanceState.getInt("training");
+            mTraining = savedInstanceState.getInt(Consts.TRAINING);
         }
 
         mTextHelp = Utils.getHelpText(this, mTraining);
@@ -77,7 +78,7 @@ public class HelpWeekActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        outState.putInt("training", mTraining);
+        outState.putInt(Consts.TRAINING, mTraining);
         super.onSaveInstanceState(outState);
     }
 

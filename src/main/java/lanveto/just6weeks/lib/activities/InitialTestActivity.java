@@ -56,12 +56,12 @@ public class InitialTestActivity extends Activity implements View.OnClickListene
         if (savedInstanceState == null) {
             // The launching intent must carry a "training" extra in the range 0-4. Any other value
             // leaves sets null in getColumnsSets.
-            mTraining = getIntent().getExtras().getInt("training");
+            mTraining = getIntent().getExtras().getInt(Consts.TRAINING);
         } else {
             // After recreation, Global is set up again before getDay reads from it. The launching
             // intent is not consulted here.
             Global.init(this);
-            mTraining = savedInstanceState.getInt("training");
+            mTraining = savedInstanceState.getInt(Consts.TRAINING);
         }
         
         // Day 0 uses the first-test text, and any later day uses the text for a repeat test.
@@ -79,7 +79,7 @@ public class InitialTestActivity extends Activity implements View.OnClickListene
         if (savedInstanceState != null) {
            // Restoring the selection has to run after init(), because selectColumn needs the
            // buttons and mSets. A saved -1 matches no case, so nothing is highlighted.
-           selectColumn(savedInstanceState.getInt("init_test_button"));
+           selectColumn(savedInstanceState.getInt(Consts.INIT_TEST_BUTTON));
        }
     }
     
@@ -330,10 +330,10 @@ public class InitialTestActivity extends Activity implements View.OnClickListene
     
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        outState.putInt("training", mTraining);
+        outState.putInt(Consts.TRAINING, mTraining);
         // The selected column is saved so a rotation keeps the highlight. It is read back in
         // onCreate.
-        outState.putInt("init_test_button", currentColumn);
+        outState.putInt(Consts.INIT_TEST_BUTTON, currentColumn);
         super.onSaveInstanceState(outState);
     }
 }

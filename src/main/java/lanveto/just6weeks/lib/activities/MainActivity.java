@@ -128,7 +128,7 @@ public class MainActivity extends AbstractBillingActivity implements View.OnClic
         // A restored state overrides any index taken from the URI. Single-program builds always
         // expand their only view at index 0, because the list holds just one entry there.
         if (savedInstanceState != null) {
-        	mTraining = savedInstanceState.getInt("training");
+        	mTraining = savedInstanceState.getInt(Consts.TRAINING);
         	// Zero durations make the restored expansion appear at once, without animating.
         	if ( (Utils.isPushupsVersion(this)) || (Utils.isSitupsVersion(this)) )
         		expand(mTrainingViews.get(0), 0, 0);
@@ -464,17 +464,17 @@ public class MainActivity extends AbstractBillingActivity implements View.OnClic
 						choiceActivity();
 		} else if (v.getId() == R.id.btnStatistics) {
 			Intent intentStatistics = new Intent(this, StatisticsActivity.class);
-			intentStatistics.putExtra("training", mTraining);
+			intentStatistics.putExtra(Consts.TRAINING, mTraining);
 			startActivity(intentStatistics);
 		} else if (v.getId() == R.id.btnSettings) {
 			Intent intentSettings = new Intent(this, SettingsActivity.class);
-			intentSettings.putExtra("training", mTraining);
+			intentSettings.putExtra(Consts.TRAINING, mTraining);
 			startActivity(intentSettings);
 		} else if (v.getId() == R.id.btnBuy)
 			showBuyDialog();
 		else if (v.getId() == R.id.imageViewAlarm) {
             	Intent intentAlarms = new Intent(this, AlarmsActivity.class);
-            	intentAlarms.putExtra("training", mTraining);
+            	intentAlarms.putExtra(Consts.TRAINING, mTraining);
             	startActivity(intentAlarms);
 		}
 	}
@@ -511,7 +511,7 @@ public class MainActivity extends AbstractBillingActivity implements View.OnClic
     public void choiceActivity() {
 		if (Global.getNeedTest(mTraining)) {
 			Intent intent = new Intent(this, InitialTestActivity.class);
-        	intent.putExtra("training", mTraining);
+        	intent.putExtra(Consts.TRAINING, mTraining);
 			startActivityForResult(intent, Consts.INITIAL_TEST_ACTIVITY);
 		}
 		else
@@ -523,13 +523,13 @@ public class MainActivity extends AbstractBillingActivity implements View.OnClic
     
     private void startTraining() {
     	Intent intent = new Intent(this, TrainingActivity.class);
-    	intent.putExtra("training", mTraining);
+    	intent.putExtra(Consts.TRAINING, mTraining);
     	startActivityForResult(intent, Consts.TRAINING_ACTIVITY);    	
     }
     
     private void congratulations() {
 		Intent intent = new Intent(this, CongratulationsActivity.class);
-		intent.putExtra("training", mTraining);
+		intent.putExtra(Consts.TRAINING, mTraining);
 		startActivityForResult(intent, Consts.CONGRATULATIONS_ACTIVITY);
     }
     
@@ -835,7 +835,7 @@ public class MainActivity extends AbstractBillingActivity implements View.OnClic
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		outState.putInt("training", mTraining);
+		outState.putInt(Consts.TRAINING, mTraining);
 		super.onSaveInstanceState(outState);
 	}
 	

@@ -2,6 +2,7 @@ package lanveto.just6weeks.lib.activities;
 
 import lanveto.just6weeks.lib.R;
 import lanveto.just6weeks.lib.db.RecordsDBHelper;
+import lanveto.just6weeks.lib.logic.Consts;
 import lanveto.just6weeks.lib.logic.ExportImport;
 import lanveto.just6weeks.lib.logic.ExportImport.ReturnType;
 import lanveto.just6weeks.lib.logic.FlurryTracking;
@@ -100,14 +101,14 @@ public class SettingsActivity extends Activity implements OnClickListener
         // extra "training". On recreation, the value comes from the saved state instead, and
         // Global is initialised again before anything reads it.
         if(savedInstanceState == null)        
-        	mTraining = getIntent().getExtras().getInt("training");
+        	mTraining = getIntent().getExtras().getInt(Consts.TRAINING);
         else
         {
         	// This runs only on the restore path, so Global is set up before Utils.setTheme and
         	// the button handlers call into it.
         	Global.init(this);
         	
-        	mTraining = savedInstanceState.getInt("training");        	
+        	mTraining = savedInstanceState.getInt(Consts.TRAINING);        	
         }	 
 		
         Utils.setTheme(this, mTraining);
@@ -154,7 +155,7 @@ public class SettingsActivity extends Activity implements OnClickListener
 		if(v.getId() == R.id.btnReminders)
 		{
 			Intent intentAlarms = new Intent(this, AlarmsActivity.class);
-			intentAlarms.putExtra("training", mTraining);
+			intentAlarms.putExtra(Consts.TRAINING, mTraining);
 			startActivity(intentAlarms);
 		}
 		else if(v.getId() == R.id.btnResetToDay){
@@ -342,7 +343,7 @@ public class SettingsActivity extends Activity implements OnClickListener
     protected void onSaveInstanceState(Bundle outState) 
 	{
     	// Stored under the same "training" key that onCreate reads when the Activity is recreated.
-    	outState.putInt("training", mTraining);		
+    	outState.putInt(Consts.TRAINING, mTraining);		
         super.onSaveInstanceState(outState);
     }
 

@@ -3,6 +3,7 @@ package lanveto.just6weeks.lib.activities;
 import lanveto.just6weeks.lib.R;
 import lanveto.just6weeks.lib.db.RecordsDBHelper;
 import lanveto.just6weeks.lib.db.TrainingRecord;
+import lanveto.just6weeks.lib.logic.Consts;
 import lanveto.just6weeks.lib.logic.FlurryTracking;
 import lanveto.just6weeks.lib.logic.Global;
 import lanveto.just6weeks.lib.logic.Utils;
@@ -71,10 +72,10 @@ public class StatisticsActivity extends ListActivity {
 		super.onCreate(savedInstanceState);
 
 		if (savedInstanceState == null)
-			mTraining = getIntent().getExtras().getInt("training");
+			mTraining = getIntent().getExtras().getInt(Consts.TRAINING);
 		else {
 			Global.init(this);
-			mTraining = savedInstanceState.getInt("training");
+			mTraining = savedInstanceState.getInt(Consts.TRAINING);
 		}
 
 		Utils.setTheme(this, mTraining);
@@ -123,7 +124,7 @@ public class StatisticsActivity extends ListActivity {
 			if (savedInstanceState != null) {
 				// 0 means chart, 1 means list, 2 means list in delete mode; these values must
 				// match onSaveInstanceState.
-				int selectedButton = savedInstanceState.getInt("statistics_button");
+				int selectedButton = savedInstanceState.getInt(Consts.STATISTICS_BUTTON);
 				switch (selectedButton) {
 					case 1:
 						// Case 1 sets visibility directly because mBtnChart was just checked and
@@ -363,7 +364,7 @@ public class StatisticsActivity extends ListActivity {
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		outState.putInt("training", mTraining);
+		outState.putInt(Consts.TRAINING, mTraining);
 		
 		int selectedButton = 0;
 		// Delete mode only counts while the list is shown; if the chart is checked, the saved
@@ -374,7 +375,7 @@ public class StatisticsActivity extends ListActivity {
 				selectedButton = 2;
 		}
 		
-		outState.putInt("statistics_button", selectedButton);
+		outState.putInt(Consts.STATISTICS_BUTTON, selectedButton);
 		
 		super.onSaveInstanceState(outState);
 	}

@@ -114,10 +114,10 @@ public class TrainingActivity extends Activity implements View.OnClickListener, 
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         if(savedInstanceState == null)
-        	mTraining = getIntent().getExtras().getInt("training");
+        	mTraining = getIntent().getExtras().getInt(Consts.TRAINING);
 		else {
 			Global.init(this);
-			mTraining = savedInstanceState.getInt("training");
+			mTraining = savedInstanceState.getInt(Consts.TRAINING);
 		}
 		Utils.setTheme(this, mTraining);
 		
@@ -181,11 +181,11 @@ public class TrainingActivity extends Activity implements View.OnClickListener, 
 		// Restore runs after fill() so the saved counter and timer state overwrite the defaults
 		// fill() sets.
 		if(savedInstanceState != null) {
-			setCurrentSet(savedInstanceState.getInt("current_set"));
-			mIsTimerRunning = savedInstanceState.getBoolean("is_timer_running");
-			mTimeoutMillis = savedInstanceState.getLong("timeout_millis");
-			mLeftMillis = savedInstanceState.getLong("millis_left");
-			long stopTime = savedInstanceState.getLong("stop_time");
+			setCurrentSet(savedInstanceState.getInt(Consts.CURRENT_SET));
+			mIsTimerRunning = savedInstanceState.getBoolean(Consts.IS_TIMER_RUNNING);
+			mTimeoutMillis = savedInstanceState.getLong(Consts.TIMEOUT_MILLIS);
+			mLeftMillis = savedInstanceState.getLong(Consts.MILLIS_LEFT);
+			long stopTime = savedInstanceState.getLong(Consts.STOP_TIME);
 			// Wall-clock time spent away, taken away from the saved remaining rest. Example: 40000
 			// ms left and 15000 ms away leaves 25000 ms. If the rest would already be over, the
 			// timer is not restarted and the full rest is shown.
@@ -193,15 +193,15 @@ public class TrainingActivity extends Activity implements View.OnClickListener, 
 			
 			if(mIsTimerRunning && timeInterval < mLeftMillis) {
 				mLeftMillis = mLeftMillis - timeInterval;
-				mSetText = savedInstanceState.getInt("set_text");
-				mIsPreselect = savedInstanceState.getBoolean("is_preselect");				
+				mSetText = savedInstanceState.getInt(Consts.SET_TEXT);
+				mIsPreselect = savedInstanceState.getBoolean(Consts.IS_PRESELECT);				
 				startTimer();										
 			} else {
 				mIsTimerRunning = false;
 				mLeftMillis = mTimeoutMillis;
 			}		
 			
-			if (savedInstanceState.getBoolean("training_help_visible")) {
+			if (savedInstanceState.getBoolean(Consts.TRAINING_HELP_VISIBLE)) {
 				showLayoutHelp();			
 			}
 		}
@@ -859,17 +859,17 @@ public class TrainingActivity extends Activity implements View.OnClickListener, 
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		outState.putInt("training", mTraining);
-		outState.putInt("current_set", currentSet);
+		outState.putInt(Consts.TRAINING, mTraining);
+		outState.putInt(Consts.CURRENT_SET, currentSet);
 		// Help is saved as visible only when the timer is stopped.
-		outState.putBoolean("training_help_visible", mIsLayoutHelpShown && !mIsTimerRunning);	
-		outState.putLong("timeout_millis", mTimeoutMillis);
-		outState.putLong("millis_left", mLeftMillis);
+		outState.putBoolean(Consts.TRAINING_HELP_VISIBLE, mIsLayoutHelpShown && !mIsTimerRunning);	
+		outState.putLong(Consts.TIMEOUT_MILLIS, mTimeoutMillis);
+		outState.putLong(Consts.MILLIS_LEFT, mLeftMillis);
 		// The save time lets onCreate work out how much rest passed while the activity was gone.
-		outState.putLong("stop_time", new Date().getTime());
-		outState.putBoolean("is_timer_running", mIsTimerRunning);
-		outState.putBoolean("is_preselect", mIsPreselect);
-		outState.putInt("set_text", mSetText);
+		outState.putLong(Consts.STOP_TIME, new Date().getTime());
+		outState.putBoolean(Consts.IS_TIMER_RUNNING, mIsTimerRunning);
+		outState.putBoolean(Consts.IS_PRESELECT, mIsPreselect);
+		outState.putInt(Consts.SET_TEXT, mSetText);
 		
 		super.onSaveInstanceState(outState);
 	}

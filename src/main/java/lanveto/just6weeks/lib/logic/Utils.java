@@ -54,7 +54,7 @@ public class Utils {
 
 	public static void showHelp(Activity activity, int training) {
 		Intent helpIntent = new Intent(activity, HelpWeekActivity.class);
-		helpIntent.putExtra("training", training);
+		helpIntent.putExtra(Consts.TRAINING, training);
 		activity.startActivityForResult(helpIntent, Consts.HELP_WEEK_ACTIVITY);
 	}
 
