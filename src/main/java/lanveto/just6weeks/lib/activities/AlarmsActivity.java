@@ -101,10 +101,10 @@ public class AlarmsActivity extends Activity {
         if (cursor.moveToFirst()) {
             do {
                 Alarm alarm = new Alarm();
-                alarm.setDayOFWeek(cursor.getInt(cursor.getColumnIndex("alarm_day_of_week")));
-                alarm.setHour(cursor.getInt(cursor.getColumnIndex("alarm_hour")));
-                alarm.setMinute(cursor.getInt(cursor.getColumnIndex("alarm_minute")));
-                alarm.setEnableAsInteger(cursor.getInt(cursor.getColumnIndex("alarm_enable")));
+                alarm.setDayOFWeek(cursor.getInt(cursor.getColumnIndex(RecordsDBHelper.ALARM_DAY_OF_WEEK)));
+                alarm.setHour(cursor.getInt(cursor.getColumnIndex(RecordsDBHelper.ALARM_HOUR)));
+                alarm.setMinute(cursor.getInt(cursor.getColumnIndex(RecordsDBHelper.ALARM_MINUTE)));
+                alarm.setEnableAsInteger(cursor.getInt(cursor.getColumnIndex(RecordsDBHelper.ALARM_ENABLE)));
 
                 mAlarms.add(alarm);
 

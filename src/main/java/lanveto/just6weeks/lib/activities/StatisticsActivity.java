@@ -244,10 +244,10 @@ public class StatisticsActivity extends ListActivity {
 		if (cursor.moveToFirst()) {
 			do {
 				TrainingRecord record = new TrainingRecord();
-				record.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-				record.setDateString(cursor.getString(cursor.getColumnIndex("statistics_date")));
-				record.setDay(cursor.getInt(cursor.getColumnIndex("statistics_day")));
-				record.setSets(cursor.getString(cursor.getColumnIndex("statistics_sets")));
+				record.setId(cursor.getInt(cursor.getColumnIndex(RecordsDBHelper.ID)));
+				record.setDateString(cursor.getString(cursor.getColumnIndex(RecordsDBHelper.STATISTICS_DATE)));
+				record.setDay(cursor.getInt(cursor.getColumnIndex(RecordsDBHelper.STATISTICS_DAY)));
+				record.setSets(cursor.getString(cursor.getColumnIndex(RecordsDBHelper.STATISTICS_SETS)));
 
 				mTrainingRecords.add(record);
 			} while (cursor.moveToNext());

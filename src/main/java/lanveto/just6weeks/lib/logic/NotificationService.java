@@ -150,12 +150,12 @@ public class NotificationService extends BroadcastReceiver
 			do 
 			{		
 				Alarm alarm = new Alarm();
-				alarm.setEnableAsInteger(alarmsCursor.getInt(alarmsCursor.getColumnIndex("alarm_enable")));
+				alarm.setEnableAsInteger(alarmsCursor.getInt(alarmsCursor.getColumnIndex(RecordsDBHelper.ALARM_ENABLE)));
 				if(alarm.isEnable())
 				{
-					alarm.setDayOFWeek(alarmsCursor.getInt(alarmsCursor.getColumnIndex("alarm_day_of_week")));
-					alarm.setHour(alarmsCursor.getInt(alarmsCursor.getColumnIndex("alarm_hour")));
-					alarm.setMinute(alarmsCursor.getInt(alarmsCursor.getColumnIndex("alarm_minute")));
+					alarm.setDayOFWeek(alarmsCursor.getInt(alarmsCursor.getColumnIndex(RecordsDBHelper.ALARM_DAY_OF_WEEK)));
+					alarm.setHour(alarmsCursor.getInt(alarmsCursor.getColumnIndex(RecordsDBHelper.ALARM_HOUR)));
+					alarm.setMinute(alarmsCursor.getInt(alarmsCursor.getColumnIndex(RecordsDBHelper.ALARM_MINUTE)));
 					
 					NotificationService.setAlarm(context, training, alarm);
 				}				
