@@ -23,13 +23,13 @@ public class ExpandCollapseAnimation extends Animation {
         if (Utils.isXLarge(view.getContext())) {
             this.endHeight *= 2f;
         }
-        setDuration((long) duration);
+        setDuration(duration);
     }
 
     protected void applyTransformation(float interpolatedTime, Transformation transformation) {
         ViewGroup.LayoutParams p = this.view.getLayoutParams();
         // Height moves linearly with interpolatedTime; at 0.5, from 100 to 300 px, height is 200.
-        p.height = this.startHeight + ((int) ((this.endHeight - ((float) this.startHeight)) * interpolatedTime));
+        p.height = this.startHeight + (int) ((this.endHeight - this.startHeight) * interpolatedTime);
         this.view.requestLayout();
     }
 

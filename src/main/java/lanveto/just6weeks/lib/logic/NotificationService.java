@@ -133,9 +133,7 @@ public class NotificationService extends BroadcastReceiver
     	Intent trainingIntent = new Intent(context, NotificationService.class);
 		trainingIntent.setData(Uri.parse("timer:" + training + ";" + dayOFWeek));
 		
-    	PendingIntent pending = PendingIntent.getBroadcast(context, 0, trainingIntent, 1);     	
-    	
-    	return pending;
+    	return PendingIntent.getBroadcast(context, 0, trainingIntent, 1);
     }
     
     /**

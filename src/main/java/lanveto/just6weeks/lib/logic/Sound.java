@@ -12,8 +12,8 @@ import java.util.HashMap;
 
 public class Sound {
 
-    public final static int updateSound = lanveto.just6weeks.lib.R.raw.plink_08;
-    public final static int finalSound = lanveto.just6weeks.lib.R.raw.lift_arrive_beep;
+    public final static int updateSound = R.raw.plink_08;
+    public final static int finalSound = R.raw.lift_arrive_beep;
 
     static AudioManager audioManager;
     static HashMap<Integer, Integer> soundPoolMap;

@@ -17,7 +17,7 @@ public class VisibilityAnimation extends Animation {
         this.view = view;
         this.startAlpha = view.getAlpha();
         this.endAlpha = visible ? 1f : 0f;
-        setDuration((long) duration);
+        setDuration(duration);
     }
 
     protected void applyTransformation(float interpolatedTime, Transformation transformation) {

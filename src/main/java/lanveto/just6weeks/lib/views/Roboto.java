@@ -99,8 +99,7 @@ public class Roboto {
                 return null;
         }
 
-        Typeface tf = Typeface.createFromAsset(context.getAssets(), font);
-        return tf;
+        return Typeface.createFromAsset(context.getAssets(), font);
     }
 
     /**
