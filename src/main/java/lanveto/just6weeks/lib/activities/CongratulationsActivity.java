@@ -208,7 +208,7 @@ public class CongratulationsActivity extends Activity implements
     }
 
     private void addButton(int btnResId, int btnBGAttrId, int imageResId,
-                           int TextResId) {
+                           int textResId) {
 
         LayoutInflater inflater = getLayoutInflater();
 
@@ -223,8 +223,8 @@ public class CongratulationsActivity extends Activity implements
         ImageView image = (ImageView) view.findViewById(R.id.image);
         image.setImageResource(imageResId);
 
-        TextView textHome = (TextView) view.findViewById(R.id.text);
-        textHome.setText(TextResId);
+        TextView text = (TextView) view.findViewById(R.id.text);
+        text.setText(textResId);
 
         mDoneLayout.addView(view);
     }

@@ -129,7 +129,7 @@ public class SettingsActivity extends Activity implements OnClickListener
 		addButton(R.id.btnImportData, R.attr.table_view_item_bottom, R.drawable.ic_import, R.string.import_from_sd);
 	}
 	
-	private void addButton(int btnResId, int btnBGAttrId, int imageResId, int TextResId)
+	private void addButton(int btnResId, int btnBGAttrId, int imageResId, int textResId)
 	{
 		LayoutInflater inflater = getLayoutInflater();
 		View view = inflater.inflate(R.layout.table_view_item, null);
@@ -144,8 +144,8 @@ public class SettingsActivity extends Activity implements OnClickListener
 		ImageView image = (ImageView)view.findViewById(R.id.image);
 		image.setImageResource(imageResId);
 				
-		TextView textHome = (TextView)view.findViewById(R.id.text);       
-		textHome.setText(TextResId);		
+		TextView text = (TextView)view.findViewById(R.id.text);       
+		text.setText(textResId);		
 		
 		mButtonsLayout.addView(view);
 	}
@@ -268,7 +268,7 @@ public class SettingsActivity extends Activity implements OnClickListener
 					mProgress.setMessage(getString(R.string.please_wait));  	
 					mProgress.show();
 					
-					Thread exportDataThread = new Thread(new Runnable(){
+					Thread importDataThread = new Thread(new Runnable(){
 					    public void run(){	
 					    	ReturnType returnType = ReturnType.OK;
 					    	
@@ -301,7 +301,7 @@ public class SettingsActivity extends Activity implements OnClickListener
 				    	}
 				    });
 					
-					exportDataThread.start();
+					importDataThread.start();
 					
 		    	}
 		    });

@@ -186,11 +186,11 @@ public class StatisticsActivity extends ListActivity {
 			size *= 1.4;
 		Bitmap icon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.delete), size, size, true);
 		
-		AlertDialog.Builder clearStatisticsBuilder = new AlertDialog.Builder(this);
-		clearStatisticsBuilder.setIcon(new BitmapDrawable(getResources(), icon));
-		clearStatisticsBuilder.setTitle(Utils.getWeekNDayString(this, mTrainingRecords.get(position).getDay()));
-		clearStatisticsBuilder.setMessage(R.string.delete_statistics_record_question);
-		clearStatisticsBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder deleteRecordBuilder = new AlertDialog.Builder(this);
+		deleteRecordBuilder.setIcon(new BitmapDrawable(getResources(), icon));
+		deleteRecordBuilder.setTitle(Utils.getWeekNDayString(this, mTrainingRecords.get(position).getDay()));
+		deleteRecordBuilder.setMessage(R.string.delete_statistics_record_question);
+		deleteRecordBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

@@ -610,10 +610,10 @@ public class TrainingActivity extends Activity implements View.OnClickListener, 
         } 
        
         final CharSequence[] setsChoiceItems = setsChoice.toArray(new CharSequence[setsChoice.size()]);
-        AlertDialog.Builder resetToDayBuilder = new AlertDialog.Builder(this);  
-        resetToDayBuilder.setTitle(R.string.completed);
+        AlertDialog.Builder changeRepsBuilder = new AlertDialog.Builder(this);  
+        changeRepsBuilder.setTitle(R.string.completed);
         // The preselected item index is the rep count itself, because item i stands for i reps.
-        resetToDayBuilder.setSingleChoiceItems(setsChoiceItems, currentSet < 0 ? mSets.get(mSet) : currentSet, new DialogInterface.OnClickListener() {
+        changeRepsBuilder.setSingleChoiceItems(setsChoiceItems, currentSet < 0 ? mSets.get(mSet) : currentSet, new DialogInterface.OnClickListener() {
         	public void onClick(DialogInterface dialog, int item) {
         		setCurrentSet(item);
         		// Once a shortfall marks the workout for repeating, later picks leave that flag
@@ -624,7 +624,7 @@ public class TrainingActivity extends Activity implements View.OnClickListener, 
         		dialog.cancel();
         	}});        
         
-        resetToDayBuilder.show();
+        changeRepsBuilder.show();
 	}
 
 	/**

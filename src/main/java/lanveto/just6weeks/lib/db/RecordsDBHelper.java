@@ -203,14 +203,14 @@ public class RecordsDBHelper {
     }
     
     public int countEnabledAlarmsByTraning(int training) {
-    	Cursor mCount = mDb.rawQuery("SELECT COUNT(*) FROM " + TABLE_NAME_ALARMS +
+    	Cursor cursor = mDb.rawQuery("SELECT COUNT(*) FROM " + TABLE_NAME_ALARMS +
     			" WHERE " + TRAINING + "=? AND " + ALARM_ENABLE + "=?",
     			new String[]{String.valueOf(training), String.valueOf(1)});
     	// COUNT(*) always yields one row, so moveToFirst succeeds even when there are no matching
     	// alarms and the result is 0.
-    	mCount.moveToFirst();
-    	int count = mCount.getInt(0);
-    	mCount.close();
+    	cursor.moveToFirst();
+    	int count = cursor.getInt(0);
+    	cursor.close();
     	
     	return count;
     }

@@ -398,11 +398,11 @@ public class ExportImport {
 	}
 	
 	public static void showExportFailedDialog(Context context) {
-		AlertDialog.Builder importBuilder = new AlertDialog.Builder(context);
-		importBuilder.setTitle(R.string.export_failed);
-		importBuilder.setMessage(R.string.export_failed_description);
-		importBuilder.setPositiveButton(R.string.ok, null);
-		importBuilder.show();
+		AlertDialog.Builder exportBuilder = new AlertDialog.Builder(context);
+		exportBuilder.setTitle(R.string.export_failed);
+		exportBuilder.setMessage(R.string.export_failed_description);
+		exportBuilder.setPositiveButton(R.string.ok, null);
+		exportBuilder.show();
 	}
 	
 	public static void showImportFailedDialog(Context context) {

@@ -222,11 +222,11 @@ public class Global
 		return columns[training];
 	}
 	
-	public static void setColumn(Context context1, int training, int column)
+	public static void setColumn(Context context, int training, int column)
 	{		
 		columns[training] = column;
 		
-		SharedPreferences settings = getSettings(context1);
+		SharedPreferences settings = getSettings(context);
 		Editor edit = settings.edit();
 		edit.putString(COLUMNS, Utils.convertIntArrayToString(columns));
 		edit.commit();
@@ -237,11 +237,11 @@ public class Global
 		return sets[training];
 	}
 	
-	public static void setSet(Context context1, int training, int set)
+	public static void setSet(Context context, int training, int set)
 	{
 		sets[training] = set;
 		
-		SharedPreferences settings = getSettings(context1);
+		SharedPreferences settings = getSettings(context);
 		Editor edit = settings.edit();
 		edit.putString(SETS, Utils.convertIntArrayToString(sets));
 		edit.commit();

@@ -50,13 +50,13 @@ public class TimerCircle {
         paint.setAntiAlias(true);
         // The oval is 5 px larger on each side, so the cleared sector also covers the anti-aliased
         // edge of the image.
-        RectF mOvals = new RectF(mPoint.x - 5, mPoint.y - 5, mPoint.x + mWidth + 5, mPoint.y + mHeight + 5);
+        RectF oval = new RectF(mPoint.x - 5, mPoint.y - 5, mPoint.x + mWidth + 5, mPoint.y + mHeight + 5);
         float startAngel = -90;
         // For example, with 15000 of 60000 ms left the sweep is 90 - 360 = -270, clearing three
         // quarters counter-clockwise from 12 o'clock. With no time left the whole circle is
         // cleared.
         float roundAngel = TrainingActivity.mLeftMillis * 360.0F / TrainingActivity.mTimeoutMillis - 360.0F;
-        canvas.drawArc(mOvals, startAngel, roundAngel, true, paint);
+        canvas.drawArc(oval, startAngel, roundAngel, true, paint);
     }
 
     public void setCenter(int x, int y) {
