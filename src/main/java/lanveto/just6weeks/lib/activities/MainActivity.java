@@ -77,7 +77,7 @@ public class MainActivity extends AbstractBillingActivity implements View.OnClic
      * Created on the main thread, so anything posted to it runs on the UI thread, whatever thread
      * the Tapjoy callbacks come in on.
      */
-    private Handler h = new Handler();
+    private Handler handler = new Handler();
     private final Runnable updateResults = new Runnable() {
     	public void run() {
     		showHideAdAndScroll();	
@@ -191,7 +191,7 @@ public class MainActivity extends AbstractBillingActivity implements View.OnClic
 	        adview.setAdListener(new AdListener() {
 				
 				@Override
-				public void onReceiveAd(Ad arg0) {
+				public void onReceiveAd(Ad ad) {
 					// The disable-ads button is shown only after an ad actually arrives, so it
 					// never sits above an empty slot.
 					if (TapJoyHelper.isTapJoy)
@@ -199,22 +199,22 @@ public class MainActivity extends AbstractBillingActivity implements View.OnClic
 				}
 				
 				@Override
-				public void onPresentScreen(Ad arg0) {
+				public void onPresentScreen(Ad ad) {
 					
 				}
 				
 				@Override
-				public void onLeaveApplication(Ad arg0) {
+				public void onLeaveApplication(Ad ad) {
 					
 				}
 				
 				@Override
-				public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
+				public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error) {
 					
 				}
 				
 				@Override
-				public void onDismissScreen(Ad arg0) {
+				public void onDismissScreen(Ad ad) {
 					
 				}
 			});
@@ -879,7 +879,7 @@ public class MainActivity extends AbstractBillingActivity implements View.OnClic
 		// Credits the amount that was requested for spending, not the balance reported here.
 		TapJoyHelper.addDisableAdDays(this, spendedPoints);
 		TapJoyHelper.showDisableAdOKDialog(this, spendedPoints);
-		h.post(updateResults);
+		handler.post(updateResults);
 	}
 
 }
