@@ -390,13 +390,13 @@ public final class Manager_Cache {
 		}
 	}
 
-	public static void copy(InputStream paramInputStream,
-			OutputStream paramOutputStream) throws IOException {
+	public static void copy(InputStream in,
+			OutputStream out) throws IOException {
 		byte buf[] = new byte[4096];
 		// Copies in 4096-byte chunks until end of stream. The caller closes both streams.
-		for (int len = paramInputStream.read(buf); len != -1; len = paramInputStream
+		for (int len = in.read(buf); len != -1; len = in
 				.read(buf)) {
-			paramOutputStream.write(buf, 0, len);
+			out.write(buf, 0, len);
 		}
 	}
 
