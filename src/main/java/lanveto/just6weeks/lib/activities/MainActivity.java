@@ -299,7 +299,6 @@ public class MainActivity extends AbstractBillingActivity implements View.OnClic
     	TrainingView trainingView;
     	View trainingItem;
     	LayoutInflater inflater = getLayoutInflater();
-    	FrameLayout layoutTrainingInfo;
     	
     	if (Utils.isPushupsVersion(this)) {
     		mFromTrainingType = 0;
@@ -317,9 +316,7 @@ public class MainActivity extends AbstractBillingActivity implements View.OnClic
     		trainingItem = inflater.inflate(R.layout.main_training_item, null);
     		trainingView = new TrainingView();
     		
-    		layoutTrainingInfo = (FrameLayout)trainingItem.findViewById(R.id.layoutTrainingInfo);
-    		    		
-    		trainingView.layoutTrainingInfo = layoutTrainingInfo;
+    		trainingView.layoutTrainingInfo = (FrameLayout)trainingItem.findViewById(R.id.layoutTrainingInfo);
     		
 			trainingView.imageViewInfoBG = (ImageView)trainingItem.findViewById(R.id.imageViewInfoBG);
 			// A zero-duration hide, so the highlight background starts invisible until the item is
