@@ -109,8 +109,7 @@ public class NotificationService extends BroadcastReceiver
     	PendingIntent pendingIntent = getPendingIntent(context, training, alarm.getDayOFWeek());
     	alarmManager.cancel(pendingIntent);
     	
-    	// 86,400,000 ms a day, times 7 gives 604,800,000 ms, which still fits in an int.
-    	int interval = 24 * 60 * 60 * 1000; // every day
+    	long interval = AlarmManager.INTERVAL_DAY; // every day
     	interval *= 7; // every week
     	
     	alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), interval, pendingIntent);

@@ -120,7 +120,7 @@ public class TrainingView {
         Drawable d_minus, d_plus;
         // getDrawable(int) on Context exists only from API 21; older devices fall back to the
         // Resources call.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             d_minus = mActivity.getDrawable(R.drawable.minus);
             d_plus = mActivity.getDrawable(R.drawable.plus);
         } else {
